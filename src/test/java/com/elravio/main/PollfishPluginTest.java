@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.ixrotra.elecube.BridgesTest.logs;
 
 import com.ixrotra.elecube.CAActivity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -26,12 +26,6 @@ public class PollfishPluginTest {
     @Before public void setUp() {
         Robolectric.buildActivity(CAActivity.class).setup();
         ShadowLog.clear();
-    }
-
-    static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
-        return messages;
     }
 
     @Test public void initReachesPollfishAndNoSurveyComesBackToTheEventObject() {

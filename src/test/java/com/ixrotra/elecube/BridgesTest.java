@@ -32,7 +32,7 @@ public class BridgesTest {
         ShadowLog.clear();
     }
 
-    static List<String> logs(String tag) {
+    public static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
         return messages;

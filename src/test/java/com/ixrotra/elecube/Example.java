@@ -2,7 +2,6 @@ package com.ixrotra.elecube;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.hardware.input.InputManager;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,9 +34,7 @@ public class Example {
         // The host's part: a gamepad, no Play Store, the activity shown with focus.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
                 "com.google.android.play.core.expressintegrityservice.BIND_EXPRESS_INTEGRITY_SERVICE");
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class))
-                .addInputDevice(InputDeviceBuilder.newBuilder().setId(5)
-                        .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build());
+        CAActivityTest.addGamepad();
         ActivityController<CAActivity> controller = Robolectric.buildActivity(CAActivity.class).setup();
         controller.windowFocusChanged(true);
         CAActivity activity = controller.get();
