@@ -54,8 +54,8 @@ public final class CAControllerInput {
             moveX, moveY,
             aimY,
             state & 0x7f,
-            hatX + ((buttons & 0x100) != 0 ? 1 : 0) - ((buttons & 0x80) != 0 ? 1 : 0),
-            hatY + ((buttons & 0x200) != 0 ? 1 : 0) - ((buttons & 0x400) != 0 ? 1 : 0),
+            hatX + ((state & 0x100) != 0 ? 1 : 0) - ((state & 0x80) != 0 ? 1 : 0),
+            hatY + ((state & 0x200) != 0 ? 1 : 0) - ((state & 0x400) != 0 ? 1 : 0),
             deviceId,
             aimX,
         };

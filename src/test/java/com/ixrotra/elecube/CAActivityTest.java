@@ -163,8 +163,12 @@ public class CAActivityTest {
                 key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, InputDevice.SOURCE_GAMEPAD)));
         assertTrue(activity.dispatchKeyEvent(
                 key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, InputDevice.SOURCE_GAMEPAD)));
-        assertArrayEquals(new float[] {1, 0, 0, 0, 0x01, 0, 0, PAD, 0}, CAControllerInput.poll(), 0f);
-        assertEquals(0f, CAControllerInput.poll()[4], 0f);
+        activity.dispatchKeyEvent(
+                key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, InputDevice.SOURCE_GAMEPAD));
+        activity.dispatchKeyEvent(
+                key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT, InputDevice.SOURCE_GAMEPAD));
+        assertArrayEquals(new float[] {1, 0, 0, 0, 0x01, 1, 0, PAD, 0}, CAControllerInput.poll(), 0f);
+        assertArrayEquals(new float[] {1, 0, 0, 0, 0, 0, 0, PAD, 0}, CAControllerInput.poll(), 0f);
         shadowOf(activity.getSystemService(InputManager.class)).removeInputDevice(PAD);
         assertNull(CAControllerInput.poll());
     }
