@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/* Job J9: haptics on the game's activity. */
+/* Haptics on the game's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class VibrationManagerTest {
 

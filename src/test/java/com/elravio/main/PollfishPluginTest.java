@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/* Job J10: Pollfish surveys driven by Unity. */
+/* Pollfish surveys driven by Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class PollfishPluginTest {
 

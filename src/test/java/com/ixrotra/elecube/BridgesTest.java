@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/* Jobs J5-J8: the SDK bridges that Unity calls. */
+/* The SDK bridges that Unity calls. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgesTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/* Jobs J1-J4 through CAActivity, as the game runs them. */
+/* The game's activity and what it starts: the box, the screen class, the display mode, gamepads. */
 @RunWith(RobolectricTestRunner.class)
 public class CAActivityTest {
 
