@@ -9,6 +9,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
@@ -82,17 +83,26 @@ public final class VibrationManager {
         final View view = activity.getWindow().getDecorView();
         if (!view.isHapticFeedbackEnabled()) return;
         boolean ok;
-        if (!framework && (effect == 2 || effect == 3) && Build.VERSION.SDK_INT >= 29) {
+        if (!framework && (effect == 2 || effect == 3)
+            && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           vibrator.vibrate(VibrationEffect.createPredefined(
               effect == 2 ? VibrationEffect.EFFECT_TICK : VibrationEffect.EFFECT_CLICK), TOUCH);
           ok = true;
         } else {
           // Map the app's effect ids onto HapticFeedbackConstants values.
-          final int target = framework ? effect : effect == 0 || effect == 2 ? 4 :
-              effect == 4 && Build.VERSION.SDK_INT >= 30 ? 16 : effect == 3 ? 0 : 1;
+          final int target = framework ? effect
+              : effect == 0 || effect == 2 ? HapticFeedbackConstants.CLOCK_TICK
+              : effect == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                  ? HapticFeedbackConstants.CONFIRM
+              : effect == 3 ? HapticFeedbackConstants.LONG_PRESS
+              : HapticFeedbackConstants.VIRTUAL_KEY;
           // Constants introduced in API 30 fall back to VIRTUAL_KEY on older releases.
-          final int compat = Build.VERSION.SDK_INT < 30 && (target == 16 || target == 17 ||
-              target == 12 || target == 13) ? 1 : target;
+          final int compat = Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+              && (target == HapticFeedbackConstants.CONFIRM
+                  || target == HapticFeedbackConstants.REJECT
+                  || target == HapticFeedbackConstants.GESTURE_START
+                  || target == HapticFeedbackConstants.GESTURE_END)
+              ? HapticFeedbackConstants.VIRTUAL_KEY : target;
           ok = view.performHapticFeedback(compat, 0);
         }
         if (ok) accepted.incrementAndGet();

@@ -20,7 +20,7 @@ public final class CAScreenLayout implements View.OnLayoutChangeListener {
     /**
      * 4:3.
      */
-    public static final float MIN_ASPECT = 1.3333334f;
+    public static final float MIN_ASPECT = 4f / 3f;
     public static final float MAX_ASPECT = 2.4f;
 
     /**
@@ -76,7 +76,7 @@ public final class CAScreenLayout implements View.OnLayoutChangeListener {
 
         /* Match the exact values below and ignore the callback caused by
          * applying them. Replacing equal LayoutParams still requests layout. */
-        android.view.ViewGroup.LayoutParams current = unityView.getLayoutParams();
+        ViewGroup.LayoutParams current = unityView.getLayoutParams();
         if (current instanceof FrameLayout.LayoutParams
                 && current.width == layoutWidth && current.height == layoutHeight
                 && ((FrameLayout.LayoutParams) current).gravity == Gravity.CENTER) {
@@ -108,7 +108,7 @@ public final class CAScreenLayout implements View.OnLayoutChangeListener {
 
     public static void updateScreenClass(Activity activity,
             Configuration configuration) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Rect bounds = activity.getWindowManager()
                     .getMaximumWindowMetrics()
                     .getBounds();
