@@ -166,8 +166,7 @@ public class PollfishPlugin {
 		try {
 			if (attrMap != null && attrMap.size() > 0) {
 				userPropertiesTemp = new UserProperties();
-				Map<String, String> userPropertiesMap = attrMap;
-				for (Map.Entry<String, String> entry : userPropertiesMap.entrySet()) {
+				for (Map.Entry<String, String> entry : attrMap.entrySet()) {
 					// Entries with a null key are skipped; null values are passed on as they are.
 					if (entry.getKey() != null) {
 						userPropertiesTemp.put(entry.getKey(), entry.getValue());
