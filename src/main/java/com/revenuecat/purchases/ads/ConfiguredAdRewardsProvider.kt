@@ -149,11 +149,9 @@ internal class ConfiguredAdRewardsProvider(
             // A non-object entry or a missing or non-string "type" becomes UnsupportedReward
             // rather than null, so the slot is kept; the log then shows "null" for the type.
             if (payload == null || type == null) {
-                val level = LogLevel.WARN
-                val handler = currentLogHandler
                 // Logs only when the configured level permits WARN.
-                if (Config.logLevel <= level) {
-                    handler.w("[Purchases] - ${level.name}", "Unsupported configured ad reward type: $type")
+                if (Config.logLevel <= LogLevel.WARN) {
+                    currentLogHandler.w("[Purchases] - ${LogLevel.WARN.name}", "Unsupported configured ad reward type: $type")
                 }
                 return AdRewardConfiguration.UnsupportedReward
             }
@@ -163,10 +161,8 @@ internal class ConfiguredAdRewardsProvider(
                 "virtual_currency" -> decodeCurrency(payload)
                 "entitlement" -> decodeEntitlement(payload)
                 else -> {
-                    val level = LogLevel.WARN
-                    val handler = currentLogHandler
-                    if (Config.logLevel <= level) {
-                        handler.w("[Purchases] - ${level.name}", "Unsupported configured ad reward type: $type")
+                    if (Config.logLevel <= LogLevel.WARN) {
+                        currentLogHandler.w("[Purchases] - ${LogLevel.WARN.name}", "Unsupported configured ad reward type: $type")
                     }
                     AdRewardConfiguration.UnsupportedReward
                 }
@@ -179,11 +175,9 @@ internal class ConfiguredAdRewardsProvider(
             // 3000000000, so they become UnsupportedReward.
             val amount = payload.number("amount")?.intOrNull
             if (code.isNullOrEmpty() || amount == null || amount <= 0) {
-                val level = LogLevel.WARN
-                val handler = currentLogHandler
-                if (Config.logLevel <= level) {
-                    handler.w(
-                        "[Purchases] - ${level.name}",
+                if (Config.logLevel <= LogLevel.WARN) {
+                    currentLogHandler.w(
+                        "[Purchases] - ${LogLevel.WARN.name}",
                         "Invalid configured virtual currency reward: expected a non-empty code and positive integer amount.",
                     )
                 }
@@ -202,11 +196,9 @@ internal class ConfiguredAdRewardsProvider(
                 ?.takeIf { it.isFinite() }
 
             if (identifier.isNullOrEmpty() || durationSeconds == null) {
-                val level = LogLevel.WARN
-                val handler = currentLogHandler
-                if (Config.logLevel <= level) {
-                    handler.w(
-                        "[Purchases] - ${level.name}",
+                if (Config.logLevel <= LogLevel.WARN) {
+                    currentLogHandler.w(
+                        "[Purchases] - ${LogLevel.WARN.name}",
                         "Invalid configured entitlement reward: expected a non-empty " +
                             "identifier and a positive, finite duration in whole seconds.",
                     )
@@ -234,10 +226,8 @@ internal class ConfiguredAdRewardsProvider(
          * Always returns null, so callers can write `return unavailable(...)`.
          */
         private fun unavailable(message: String): ConfiguredAdRewards? {
-            val level = LogLevel.WARN
-            val handler = currentLogHandler
-            if (Config.logLevel <= level) {
-                handler.w("[Purchases] - ${level.name}", "Configured ad rewards unavailable: $message")
+            if (Config.logLevel <= LogLevel.WARN) {
+                currentLogHandler.w("[Purchases] - ${LogLevel.WARN.name}", "Configured ad rewards unavailable: $message")
             }
             return null
         }
